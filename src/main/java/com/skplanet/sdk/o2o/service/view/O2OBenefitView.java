@@ -246,6 +246,7 @@ public class O2OBenefitView extends RelativeLayout {
 		if(contentViewContext == null) {
 			contentViewContext = BenefitContentViewFactory.newContentView(this, contentViewConfigurer, benefitInventory);
 			contentViewContext.setOnClickListener(contentViewOnClickListener);
+			contentViewCaches.put(benefitInventory.getDisplayType(), contentViewContext);
 		}
 		return contentViewContext;
 	}
