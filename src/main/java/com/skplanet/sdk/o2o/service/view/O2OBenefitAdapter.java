@@ -174,7 +174,8 @@ public class O2OBenefitAdapter extends BaseAdapter {
 	 */
 	@Override
 	public long getItemId(int position) {
-		return benefitInventories.get(position - getGridViewColumns()).hashCode();
+		// GridView는 첫 줄의 빈 칸에도 id를 묻는다.
+		return position < getGridViewColumns() ? position : benefitInventories.get(position - getGridViewColumns()).hashCode();
 	}
 	
 	/**
