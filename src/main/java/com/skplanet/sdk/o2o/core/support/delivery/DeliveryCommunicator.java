@@ -27,6 +27,7 @@ public class DeliveryCommunicator {
     public static final String API_URL = "https://prod.backend.example";
     public static final String LOCAL_API_URL = "https://dev.backend.example";
     public static final String TEST_API_URL = "http://stage.backend.example";
+    public static final String API_URL_PROPERTY = "o2o.api.url";
 
     private O2OProperties properties;
     private DeliveryResponseExtractor responseExtractor;
@@ -106,7 +107,10 @@ public class DeliveryCommunicator {
 
             StringBuilder builder = new StringBuilder();
 
-            if(properties.getMode().equals(O2OSDK.MODE.DEVELOP)){
+            // 시스템 속성 o2o.api.url 이 있으면 그 주소(예: 스텁 백엔드)를 쓴다.
+            if (System.getProperty(API_URL_PROPERTY) != null) {
+                builder.append(System.getProperty(API_URL_PROPERTY));
+            } else if(properties.getMode().equals(O2OSDK.MODE.DEVELOP)){
                 builder.append(LOCAL_API_URL);
             }else {
                 builder.append(API_URL);
