@@ -26,6 +26,7 @@ import com.skplanet.sdk.o2o.core.O2OSDK;
 import com.skplanet.sdk.o2o.core.model.BenefitInventory;
 import com.skplanet.sdk.o2o.core.model.BenefitInventoryGroup;
 import com.skplanet.sdk.o2o.core.support.cache.DefaultCacheManager;
+import com.skplanet.sdk.o2o.service.view.content.BenefitCustomLayout;
 import com.skplanet.sdk.o2o.service.view.content.BenefitImageView;
 import com.skplanet.sdk.o2o.service.view.content.BenefitRotationImageView;
 import com.skplanet.sdk.o2o.service.view.content.BenefitRotationImageViewConfigurer;
@@ -230,5 +231,20 @@ public class O2OBenefitViewTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(start + 1, rotation.getCurrentItem());
 		assertNotSame(null, rotation.getAdapter());
+	}
+
+	@Test
+	public void customLayoutReplacesThePageLayout() throws Exception {
+		O2OBenefitView view = new O2OBenefitView(context, new O2OBenefitViewProperties("G", "MAIN"), group("MAIN"));
+		view.setContentViewConfigurer(new BenefitRotationImageViewConfigurer.BenefitRotationImageViewConfigurerAdapter() {
+			@Override
+			public BenefitCustomLayout getCustomLayout() {
+				return new BenefitCustomLayout(android.R.layout.activity_list_item, android.R.id.icon, android.R.id.text1, android.R.id.text1);
+			}
+		});
+		BenefitImageView page = (BenefitImageView) rotation(shown(view)).getChildAt(0);
+
+		assertTrue(page.findViewById(android.R.id.icon) instanceof ImageView);
+		assertEquals(page.getBenefit().getMerchantName(), ((TextView) page.findViewById(android.R.id.text1)).getText().toString());
 	}
 }

@@ -13,6 +13,4 @@ public interface CacheManager {
     BenefitInventoryGroup readGroup(String groupId);
 
     void write(String groupId, BenefitInventoryGroup group);
-
-    void clear();
 }

@@ -42,7 +42,6 @@ public class DefaultCacheManager implements CacheManager {
         groups.put(groupId, group);
     }
 
-    @Override
     public synchronized void clear() {
         bitmaps.clear();
         groups.clear();
