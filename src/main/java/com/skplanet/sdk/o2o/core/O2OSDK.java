@@ -147,8 +147,10 @@ public class O2OSDK {
      */
     public static WebView o2oWebViewSetting( final Context context, WebView webView ) {
 
-        // SDK 자바스크립트 인터페이스 등록
-        webView.addJavascriptInterface( new SyrupAdInterface(), "SyrupAdInterface" );
+        // SDK 자바스크립트 인터페이스 등록 (JELLY_BEAN_MR1 미만은 페이지가 리플렉션으로 자바 코드를 부를 수 있어 등록하지 않는다)
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ) {
+            webView.addJavascriptInterface( new SyrupAdInterface(), "SyrupAdInterface" );
+        }
         // alert dialog 지원
         webView.setWebChromeClient( new WebChromeClient() {
             @Override

@@ -68,7 +68,7 @@ public class O2OBenefitAdapter extends BaseAdapter {
 		} else {
 			// The recycled convertView is never reused, so each call builds a new O2OBenefitView.
 			BenefitInventory benefitInventory = benefitInventories.get(position - getGridViewColumns());
-			// A null entry returns whatever recycled view was passed in, unchanged.
+			// A null entry returns the recycled view unchanged, or an empty one when there is none.
 			if (benefitInventory != null) {
 				O2OBenefitViewProperties o2OBenefitViewProperties = new O2OBenefitViewProperties(groupId, benefitInventory.getId());
 				O2OBenefitView o2OBenefitView = new O2OBenefitView(parent.getContext(), o2OBenefitViewProperties, benefitInventory);
@@ -85,7 +85,7 @@ public class O2OBenefitAdapter extends BaseAdapter {
 				
 				return o2OBenefitView;
 			} else {
-				return convertView;
+				return convertView != null ? convertView : new RelativeLayout(parent.getContext());
 			}
 		}
 	}
@@ -163,9 +163,8 @@ public class O2OBenefitAdapter extends BaseAdapter {
 	 */
 	@Override
 	public BenefitInventory getItem(int position) {
-		// Valid only for positions at or past the column count. Smaller positions give a negative
-		// index into the list.
-		return benefitInventories.get(position - getGridViewColumns());
+		// The empty first-row cells of a GridView hold no inventory.
+		return position < getGridViewColumns() ? null : benefitInventories.get(position - getGridViewColumns());
 	}
 
 	/*

@@ -1,7 +1,9 @@
 package com.skplanet.sdk.o2o.service.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,6 +170,9 @@ public class O2OBenefitViewTest {
 		assertEquals(2, listAdapter.getCount());
 		O2OBenefitView second = (O2OBenefitView) listAdapter.getView(1, null, listView);
 		assertEquals("B", second.getViewProperties().getInventoryId());
+		group.getInventories().add(null);
+		assertNotNull(listAdapter.getView(2, null, listView));
+		group.getInventories().remove(2);
 
 		GridView gridView = new GridView(context);
 		gridView.setNumColumns(2);
@@ -178,6 +183,7 @@ public class O2OBenefitViewTest {
 		activity.setContentView(gridView, new ViewGroup.LayoutParams(400, 800));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(4, gridAdapter.getCount());
+		assertNull(gridAdapter.getItem(0));
 		assertEquals(0, gridView.getChildAt(1).getHeight());
 		O2OBenefitView first = (O2OBenefitView) gridView.getChildAt(2);
 		assertEquals("A", first.getViewProperties().getInventoryId());
