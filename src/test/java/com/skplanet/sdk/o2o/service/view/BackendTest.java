@@ -227,8 +227,9 @@ public class BackendTest {
 		});
 		assertFailure(BenefitImageLoadFailureException.class, view);
 		view = load("UNKNOWN", "MAIN");
-		assertFailure(DeliveryCommunicator.DeliveryCommunicationException.class, view);
+		assertFailure(DeliveryCommunicator.DeliveryResponseException.class, view);
 		assertTrue(((Exception) results.get(0)).getMessage().contains("404"));
+		assertEquals(1005, ((SDKException) results.get(0)).getCode());
 
 		O2OSDK.disableCacheMode();
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -269,8 +270,8 @@ public class BackendTest {
 
 		O2OSDK.init(context, "sleepy-key");
 		O2OBenefitView view = load("CHRISTMAS_AR", "MAIN");
-		assertFailure(DeliveryCommunicator.DeliveryCommunicationException.class, view);
-		assertTrue(((Exception) results.get(0)).getCause() instanceof DeliveryCommunicator.DeliverySuspendException);
+		assertFailure(DeliveryCommunicator.DeliverySuspendException.class, view);
+		assertEquals(503, ((SDKException) results.get(0)).getCode());
 		assertEquals(60000, context.getSharedPreferences("X-O2O-PROP", 0).getLong(CommonsO2OSDK.IS_SUSPEND_INTERVAL, 0));
 
 		int before = requests("/benefit/group");

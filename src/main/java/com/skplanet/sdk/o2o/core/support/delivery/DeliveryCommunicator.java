@@ -41,7 +41,7 @@ public class DeliveryCommunicator {
 
     /**
      * The offline check sits outside the try, so callers get NetworkOfflineException (code 1006)
-     * directly instead of a wrapped one.
+     * before any connection is opened.
      */
     public DeliveryResponse exchange(final DeliveryRequest request) {
         if (!NetworkManager.isOnline(properties.getApplicationContext())) {
@@ -87,6 +87,9 @@ public class DeliveryCommunicator {
 
             return response;
 
+        } catch (DeliveryCommunicationException e) {
+            // suspend(503), 응답 오류(1005), URL 생성 오류(1004)는 그 형태와 코드 그대로 넘긴다.
+            throw e;
         } catch (Throwable e) {
             throw new DeliveryCommunicationException(e);
 
@@ -214,7 +217,7 @@ public class DeliveryCommunicator {
                 || response.getData().getJSONObject("status").getString("code").equals("Error.AccessTokenExpiredException"))){
 
             LogUtil.e("올바르지 않는 토큰을 초기화 합니다. { code : " + response.getData().getJSONObject("status").getString("code")
-                    + ", message : " + response.getData().getJSONObject("status").getString("message") + " } ");
+                    + ", message : " + response.getData().getJSONObject("status").optString("message") + " } ");
 
             SharedPreferenceTokenManager tokenManager = SharedPreferenceTokenManager.getInstance(properties.getApplicationContext());
             tokenManager.clear();

@@ -1,6 +1,7 @@
 package com.skplanet.sdk.o2o.core.support.delivery;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -26,6 +27,10 @@ public class TokenDeliveryResponseExtractor implements DeliveryResponseExtractor
             } else {
                 responseBody = httpURLConnection.getErrorStream();
             }
+
+            // 본문이 없는 오류 응답은 빈 본문으로 읽는다.
+            if (responseBody == null)
+                responseBody = new ByteArrayInputStream(new byte[0]);
 
             BufferedReader reader = null;
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import com.skplanet.sdk.o2o.core.O2OSDK;
 import com.skplanet.sdk.o2o.core.support.CommonsO2OSDK;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -74,6 +76,30 @@ public class DeliveryCommunicatorTest {
         }
         assertEquals(1234, RuntimeEnvironment.getApplication().getSharedPreferences("X-O2O-PROP", 0)
                 .getLong(CommonsO2OSDK.IS_SUSPEND_INTERVAL, 0));
+    }
+
+    @Test
+    public void bodylessErrorReplyKeepsItsStatus() throws Exception {
+        HttpURLConnection connection = new HttpURLConnection(new URL("http://localhost/token")) {
+            @Override
+            public int getResponseCode() {
+                return 500;
+            }
+
+            @Override
+            public void connect() {
+            }
+
+            @Override
+            public void disconnect() {
+            }
+
+            @Override
+            public boolean usingProxy() {
+                return false;
+            }
+        };
+        assertMessage("Server Error (HTTP statusCode: 500)", TokenDeliveryResponseExtractor.TOKEN_EXTRACTOR.extractData(connection));
     }
 
     private void assertMessage(String message, DeliveryResponse response) {
