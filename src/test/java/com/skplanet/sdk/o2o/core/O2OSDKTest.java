@@ -62,7 +62,10 @@ public class O2OSDKTest {
 
         StringBuilder logged = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("O2OSDK")) {
-            logged.append(item.type).append(item.msg).append(';');
+            // init() 의 토큰 요청이 다른 스레드에서 남기는 로그는 세지 않는다.
+            if (item.msg.matches("hidden|error|shown")) {
+                logged.append(item.type).append(item.msg).append(';');
+            }
         }
         assertEquals(Log.ERROR + "error;" + Log.INFO + "shown;", logged.toString());
         O2OSDK.disableDebugMode();
