@@ -44,11 +44,11 @@ public class O2OSDK {
     }
 
     public static void init( Context context ) {
-        init( context, "", mode.PRODUCTION );
+        init( context, "", MODE.PRODUCTION );
     }
 
     public static void init( Context context, String appKey ) {
-        init( context, appKey, mode.PRODUCTION );
+        init( context, appKey, MODE.PRODUCTION );
     }
 
     public static void init( Context context, String appKey, MODE mode ) {
@@ -166,19 +166,19 @@ public class O2OSDK {
         } );
 
         // 웹뷰 설정
-        WebSettings set = webView.getSettings();
-        set.setJavaScriptEnabled( true ); // JS 활성화
-        set.setJavaScriptCanOpenWindowsAutomatically( true );
-        set.setDomStorageEnabled( true ); // Enable HTML5 Local Storage API
-        set.setCacheMode( WebSettings.LOAD_DEFAULT ); // Default Caching Mechanism
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled( true ); // JS 활성화
+        settings.setJavaScriptCanOpenWindowsAutomatically( true );
+        settings.setDomStorageEnabled( true ); // Enable HTML5 Local Storage API
+        settings.setCacheMode( WebSettings.LOAD_DEFAULT ); // Default Caching Mechanism
 
         // HTML5 Web Storage(Local Storage) 저장공간 지정
         if ( android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT ) {
             File f = context.getDatabasePath( "X-O2OSDK-WEB" );
-            set.setDatabasePath( f.getPath() );
+            settings.setDatabasePath( f.getPath() );
         }
 
-        set.setDefaultTextEncodingName("UTF-8");
+        settings.setDefaultTextEncodingName("UTF-8");
 
         return webView;
     }

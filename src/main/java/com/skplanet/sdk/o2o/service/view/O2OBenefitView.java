@@ -217,7 +217,7 @@ public class O2OBenefitView extends RelativeLayout {
 			placeHolderView.setBackgroundColor(Color.TRANSPARENT);
 			
 			// Activity 객체 저장
-			this.viewProperties.set_topActivityMemoryAddress(new ActivityOverCheck(context).getOverView());
+			this.viewProperties.setTopActivityMemoryAddress(new ActivityOverCheck(context).getOverView());
 			
 			// The placeholder is the only child until a load succeeds. onLoadSuccess then swaps it
 			// out for the content view.
@@ -421,7 +421,7 @@ public class O2OBenefitView extends RelativeLayout {
 			// them to an empty map.
 			this.viewProperties.setExtraParams(extraParams);
 			// The top-activity address is captured again on every load.
-			this.viewProperties.set_topActivityMemoryAddress(new ActivityOverCheck(O2OSDK.getProperties().getApplicationContext()).getOverView());
+			this.viewProperties.setTopActivityMemoryAddress(new ActivityOverCheck(O2OSDK.getProperties().getApplicationContext()).getOverView());
 			
 			// GetInstance
 			this.viewContentLoader = O2OBenefitViewContentLoader.getInstance();

@@ -65,7 +65,7 @@ public class O2OBenefitViewProperties {
 		this.layoutParams = layoutParams;
 	}
 
-	public void set_topActivityMemoryAddress(String topActivityMemoryAddress) {
+	public void setTopActivityMemoryAddress(String topActivityMemoryAddress) {
 		this.topActivityMemoryAddress = topActivityMemoryAddress;
 	}
 

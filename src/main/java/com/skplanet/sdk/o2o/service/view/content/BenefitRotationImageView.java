@@ -61,14 +61,14 @@ public class BenefitRotationImageView extends RollingViewPager implements Benefi
         // Items are added after the adapter is set. Pages built before the last add are empty
         // until the final add triggers notifyDataSetChanged.
         for (int i = 0; i < benefitInventory.getBenefits().size(); i++) {
-            ((BenefitRotationImageAdapter) getAdapter()).addRatationItem(benefitInventory.getBenefits().get(i));
+            ((BenefitRotationImageAdapter) getAdapter()).addRotationItem(benefitInventory.getBenefits().get(i));
         }
         startAutoScroll();
     }
 
     @Override
     public void onLoadSuccess(Benefit benefit, Bitmap benefitImage) {
-        ((BenefitRotationImageAdapter) getAdapter()).addRatationItem(benefit, benefitImage);
+        ((BenefitRotationImageAdapter) getAdapter()).addRotationItem(benefit, benefitImage);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class BenefitRotationImageView extends RollingViewPager implements Benefi
             return POSITION_NONE;
         }
 
-        public void addRatationItem(Benefit benefit) {
+        public void addRotationItem(Benefit benefit) {
             rotationItems.add(new BenefitRotationItem(benefit));
             // Notifies only once the list is complete, so pages are never built from a partial
             // list.
@@ -183,7 +183,7 @@ public class BenefitRotationImageView extends RollingViewPager implements Benefi
                 notifyDataSetChanged();
         }
 
-        public void addRatationItem(Benefit benefit, Bitmap benefitImage) {
+        public void addRotationItem(Benefit benefit, Bitmap benefitImage) {
             for (int i = 0; i < rotationItems.size(); i++) {
                 // Matching uses Benefit.equals. Every match gets the image and triggers its own
                 // rebuild.
