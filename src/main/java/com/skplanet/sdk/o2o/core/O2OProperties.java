@@ -243,17 +243,17 @@ public class O2OProperties {
 	public void updateForServerPushProperties (JSONObject properties) {
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 
-		if (properties.has("rotationDirection")) {
-			editor.putString(CommonsO2OSDK.ROTATE_DIRECTION, properties.optString("rotationDirection"));
-			LogUtil.i("Setting RotationDirection To '" + properties.optString("rotationDirection") + "'");
+		if (properties.has(ROTATIONDIRECTION_KEY)) {
+			editor.putString(CommonsO2OSDK.ROTATE_DIRECTION, properties.optString(ROTATIONDIRECTION_KEY));
+			LogUtil.i("Setting RotationDirection To '" + properties.optString(ROTATIONDIRECTION_KEY) + "'");
 		}
-		if (properties.has("rotationDelay")) {
-			editor.putInt(CommonsO2OSDK.ROTATE_DELAY, properties.optInt("rotationDelay"));
-			LogUtil.i("Setting RotationDelay To '" + properties.optInt("rotationDelay") + "'");
+		if (properties.has(ROTATIONDELAY_KEY)) {
+			editor.putInt(CommonsO2OSDK.ROTATE_DELAY, properties.optInt(ROTATIONDELAY_KEY));
+			LogUtil.i("Setting RotationDelay To '" + properties.optInt(ROTATIONDELAY_KEY) + "'");
 		}
-		if (properties.has("rotationDuration")) {
-			editor.putInt(CommonsO2OSDK.ROTATE_DURATION, properties.optInt("rotationDuration"));
-			LogUtil.i("Setting RotationDuration To '" + properties.optInt("rotationDuration") + "'");
+		if (properties.has(ROTATIONDURATION_KEY)) {
+			editor.putInt(CommonsO2OSDK.ROTATE_DURATION, properties.optInt(ROTATIONDURATION_KEY));
+			LogUtil.i("Setting RotationDuration To '" + properties.optInt(ROTATIONDURATION_KEY) + "'");
 		}
 
 		editor.putLong("X-O2O-PROP-MODIFIED", System.currentTimeMillis());

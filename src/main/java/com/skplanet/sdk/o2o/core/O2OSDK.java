@@ -173,7 +173,7 @@ public class O2OSDK {
         settings.setCacheMode( WebSettings.LOAD_DEFAULT ); // Default Caching Mechanism
 
         // HTML5 Web Storage(Local Storage) 저장공간 지정
-        if ( android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT ) {
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ) {
             File f = context.getDatabasePath( "X-O2OSDK-WEB" );
             settings.setDatabasePath( f.getPath() );
         }

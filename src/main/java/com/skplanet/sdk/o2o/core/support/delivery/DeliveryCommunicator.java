@@ -198,7 +198,7 @@ public class DeliveryCommunicator {
     private void checkDeliverySuspendException(DeliveryResponse response) {
         // A reply counts as a suspend only when the status is 503 and the code is an exact match.
         // Properties in that reply are applied before the exception is thrown.
-        if (response.getHttpStatusCode() == 503 && DELIVERY_SUSPEND_CODE.equals(response.getErrorCode())) {
+        if (response.getHttpStatusCode() == HttpURLConnection.HTTP_UNAVAILABLE && DELIVERY_SUSPEND_CODE.equals(response.getErrorCode())) {
             if (response.hasProperties()) {
                 properties.updateForSuspend(response.getProperties());
             }

@@ -40,7 +40,7 @@ public class BenefitRotationImageView extends RollingViewPager implements Benefi
         // again.
         stopAutoScroll();
         setStopScrollWhenTouch(true);
-        setSlideBorderMode(1);
+        setSlideBorderMode(SLIDE_BORDER_MODE_CYCLE);
         setInterval(viewConfigurer.getRollingDelay());
         // The direction is passed as its ordinal, RIGHT=0 and LEFT=1. Reordering RollingDirection
         // changes the scroll direction.
@@ -56,7 +56,7 @@ public class BenefitRotationImageView extends RollingViewPager implements Benefi
         // ArithmeticException.
         setAdapter(new BenefitRotationImageAdapter(benefitInventory));
         // start near the middle of the virtually endless page range, aligned to the first benefit
-        setCurrentItem(1073741823 - (1073741823 % benefitInventory.getBenefits().size()));
+        setCurrentItem(Integer.MAX_VALUE / 2 - (Integer.MAX_VALUE / 2 % benefitInventory.getBenefits().size()));
 
         // Items are added after the adapter is set. Pages built before the last add are empty
         // until the final add triggers notifyDataSetChanged.

@@ -27,8 +27,8 @@ public class BitmapToImageView  extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // setBackground exists from API 16. Older versions need setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT >= 16) {
+        // setBackground exists from JELLY_BEAN (API 16). Older versions need setBackgroundDrawable.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.imageView.setBackground(new BitmapDrawable(resources, com.skplanet.sdk.o2o.service.view.Resources.noImage()));
         } else {
             this.imageView.setBackgroundDrawable(new BitmapDrawable(resources, com.skplanet.sdk.o2o.service.view.Resources.noImage()));
