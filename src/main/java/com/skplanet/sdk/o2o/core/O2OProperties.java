@@ -117,14 +117,12 @@ public class O2OProperties {
 	}
 
 	public boolean isMarketingAgree() {
-		return applicationContext.getSharedPreferences( "X-O2O-PROP", Context.MODE_PRIVATE )
-						.getBoolean( CommonsO2OSDK.MARKETING_AGREE , false );
+		return sharedPreferences.getBoolean( CommonsO2OSDK.MARKETING_AGREE , false );
 	}
 
 	public void setMarketingAgree(boolean marketingAgree) {
 		this.marketingAgree = marketingAgree;
-		applicationContext.getSharedPreferences("X-O2O-PROP", Context.MODE_PRIVATE ).edit()
-						  .putBoolean( CommonsO2OSDK.MARKETING_AGREE, marketingAgree ).commit();
+		sharedPreferences.edit().putBoolean( CommonsO2OSDK.MARKETING_AGREE, marketingAgree ).commit();
 	}
 
 	public String getSaid() {
@@ -257,8 +255,7 @@ public class O2OProperties {
 		}
 
 		editor.putLong("X-O2O-PROP-MODIFIED", System.currentTimeMillis());
-		editor
-				.commit();
+		editor.commit();
 
 		LogUtil.i("Properties Update Time : " + System.currentTimeMillis());
 	}
@@ -287,7 +284,7 @@ public class O2OProperties {
 	 * ****************************************************************
 	 */
 	private boolean isNullOrEmpty(String value) {
-		return (value == null || "".equals(value)) ? true : false;
+		return value == null || "".equals(value);
 	}
 
 }

@@ -274,12 +274,10 @@ public class DeliveryCommunicator {
      */
     private String constructXDelivery(){
         Map<String, String> params = new HashMap<String, String>();
-        String paramsToString;
-
         params.put("application_key", properties.getAppKey());
         params.put("access_token", properties.getAccessToken());
 
-        paramsToString = params.toString();
+        String paramsToString = params.toString();
         return paramsToString.substring(1, paramsToString.length() - 1);
     }
 }

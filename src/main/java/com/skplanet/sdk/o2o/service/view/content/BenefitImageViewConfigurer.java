@@ -12,7 +12,7 @@ public interface BenefitImageViewConfigurer extends BenefitContentViewConfigurer
 
     void configBenefitImageView(ImageView view);
 
-    void configBenefitInfoView(TextView benefitName, final TextView merchantName);
+    void configBenefitInfoView(TextView benefitName, TextView merchantName);
 
     /**
      * Both nested classes return a null layout and leave the views as they are, so subclasses

@@ -141,27 +141,11 @@ public class BenefitRotationImageView extends RollingViewPager implements Benefi
             return benefitImageView;
         }
 
-        private void xmlSettingMapping(ViewGroup container, BenefitImageView benefitImageView) {
-            if (isXmlSetLayout()) {
-
-            }
-        }
-
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             View v = (View) object;
             container.removeView(v);
             views.remove(position);
-        }
-
-        @Override
-        public void notifyDataSetChanged() {
-            int key = 0;
-            for (int i = 0; i < views.size(); i++) {
-                key = views.keyAt(i);
-                View view = views.get(key);
-            }
-            super.notifyDataSetChanged();
         }
 
         public int getPosition(int position) {

@@ -22,8 +22,8 @@ public interface BenefitRotationImageViewConfigurer extends BenefitImageViewConf
         /**
          * Used when a preference key is absent.
          */
-        final static Integer DEFAULT_ROLLING_DELAY = 3000;
-        final static Integer DEFAULT_ROLLING_DURATION = 500;
+        final static int DEFAULT_ROLLING_DELAY = 3000;
+        final static int DEFAULT_ROLLING_DURATION = 500;
         final static String DEFAULT_ROLLING_DIRECTION = "LEFT";
         final SharedPreferences sharedPreferences;
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
  * Does no background work. It only orders the steps: the placeholder is set in onPreExecute, then
  * the bitmap in onPostExecute.
  */
-public class BitmapToImageView  extends AsyncTask<Void, Void, Void> {
+public class BitmapToImageView extends AsyncTask<Void, Void, Void> {
 
     private Resources resources;
     private ImageView imageView;
